@@ -1,5 +1,11 @@
 package com.example;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +40,7 @@ public class EloHttpServer {
      * getLastUpdatedAt reads it without taking the lock that updateFiles holds.
      */
     private volatile Instant lastUpdatedAt;
+    private HttpServer httpServer;
 
     /**
      * The lock keeps two refreshes from interleaving writes to the same two files. It also
@@ -63,7 +70,52 @@ public class EloHttpServer {
         }
     }
 
-    public void stop() {
+    /**
+     * Serves the two files that updateFiles writes on the configured web port: GET / the page and
+     * GET /leaderboard.json the JSON. Any other path, or a file not written yet, is 404. A port that
+     * can't be bound is logged and the game server goes on.
+     */
+    public synchronized void start(MinecraftServer server) {
+        try {
+            httpServer = HttpServer.create(new InetSocketAddress(ServerElo.getConfig().getWebPort()), 0);
+            httpServer.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                if (path.equals("/")) {
+                    serveFile(exchange, getHtmlPath(server), "text/html; charset=utf-8");
+                } else if (path.equals("/" + JSON_FILE_NAME)) {
+                    serveFile(exchange, getJsonPath(server), "application/json; charset=utf-8");
+                } else {
+                    exchange.sendResponseHeaders(404, -1);
+                }
+                exchange.close();
+            });
+            httpServer.start();
+        } catch (IOException e) {
+            ServerElo.LOGGER.error("Failed to start leaderboard web server", e);
+        }
+    }
+
+    private static void serveFile(HttpExchange exchange, Path file, String contentType) throws IOException {
+        if (!Files.exists(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] body = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream output = exchange.getResponseBody()) {
+            output.write(body);
+        }
+    }
+
+    /**
+     * Stops the web server at once, so the port is free again and the process can end.
+     */
+    public synchronized void stop() {
+        if (httpServer != null) {
+            httpServer.stop(0);
+            httpServer = null;
+        }
     }
 
     /**
@@ -108,7 +160,7 @@ public class EloHttpServer {
         // Every profile appends a row, so this placeholder appears only when the sorted list was
         // empty.
         if (rows.isEmpty()) {
-            rows.append("<tr><td colspan=\"8\">Henuz kayitli oyuncu verisi yok.</td></tr>");
+            rows.append("<tr><td colspan=\"9\">Henuz kayitli oyuncu verisi yok.</td></tr>");
         }
 
         // The leader card is formatted on its own before it goes into the page as an argument. Its

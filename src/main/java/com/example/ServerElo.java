@@ -36,6 +36,7 @@ public class ServerElo implements ModInitializer {
             // This is set before load() so the save() it may call can refresh the HTTP files.
             CURRENT_SERVER = server;
             ELO_MANAGER.load(server);
+            HTTP_SERVER.start(server);
             LOGGER.info("Server ELO data loaded. Public host='{}', webPort={}", CONFIG.getPublicHost(), CONFIG.getWebPort());
         });
 
