@@ -160,7 +160,7 @@ public class EloHttpServer {
         // Every profile appends a row, so this placeholder appears only when the sorted list was
         // empty.
         if (rows.isEmpty()) {
-            rows.append("<tr><td colspan=\"9\">Henuz kayitli oyuncu verisi yok.</td></tr>");
+            rows.append("<tr class=\"empty\"><td colspan=\"9\">Henuz kayitli oyuncu verisi yok.</td></tr>");
         }
 
         // The leader card is formatted on its own before it goes into the page as an argument. Its
@@ -621,7 +621,7 @@ public class EloHttpServer {
                     <script>
                         const searchInput = document.getElementById('playerSearch');
                         const rankFilter = document.getElementById('rankFilter');
-                        const rows = Array.from(document.querySelectorAll('#leaderboardBody tr'));
+                        const rows = Array.from(document.querySelectorAll('#leaderboardBody tr:not(.empty)'));
                         const resultCount = document.getElementById('resultCount');
                         function applyFilters() {
                             const query = searchInput.value.trim().toLowerCase();

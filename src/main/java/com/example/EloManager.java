@@ -57,8 +57,14 @@ public class EloManager {
                 }
             }
         } catch (Exception exception) {
-            // Errors are logged, not thrown, so loading still goes on to the HTTP refresh.
+            // Errors are logged, not thrown, so loading still goes on to the HTTP refresh. A file
+            // that can't be read is moved aside first, so the next save doesn't overwrite it.
             ServerElo.LOGGER.error("Failed to load ELO data", exception);
+            try {
+                Files.move(dataFile, dataFile.resolveSibling("server-elo-data.json.broken-" + System.currentTimeMillis()));
+            } catch (Exception moveException) {
+                ServerElo.LOGGER.error("Failed to move the unreadable ELO data aside", moveException);
+            }
         }
 
         ServerElo.getHttpServer().updateFiles(server, this);

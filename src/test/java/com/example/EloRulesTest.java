@@ -81,7 +81,7 @@ class EloRulesTest {
     }
 
     @Test
-    void saveThenLoadRestoresProfilesFromMissingEmptyAndDuplicateFiles() throws Exception {
+    void saveThenLoadRestoresProfilesFromMissingEmptyAndDuplicateFilesAndKeepsABrokenOne() throws Exception {
         MinecraftServer server = new MinecraftServer(worldDir, "Test");
         Path dataFile = worldDir.resolve("server-elo-data.json");
         EloManager eloManager = new EloManager();
@@ -106,6 +106,14 @@ class EloRulesTest {
                 + " {\"uuid\": \"" + aliceId + "\", \"playerName\": \"New\", \"elo\": 2.0}]");
         reloaded.load(server);
         assertEquals(List.of("New"), names(reloaded));
+
+        String broken = "[{\"uuid\": \"" + aliceId + "\", \"playerName\": \"Alice\", \"elo\": 1.0";
+        Files.writeString(dataFile, broken);
+        reloaded.load(server);
+        reloaded.save();
+        try (var keptFiles = Files.newDirectoryStream(worldDir, "server-elo-data.json.broken-*")) {
+            assertEquals(broken, Files.readString(keptFiles.iterator().next()));
+        }
     }
 
     @Test
