@@ -77,7 +77,7 @@ public abstract class ServerPlayerEntityMixin {
 
     private class_3222 serverElo$asServerPlayer(class_1297 entity) {
         // A null entity fails instanceof, so null comes back.
-        return (Object) entity instanceof class_3222 serverPlayer ? serverPlayer : null;
+        return entity instanceof class_3222 serverPlayer ? serverPlayer : null;
     }
 
     private class_3222 serverElo$resolvePlayerFromEntity(class_1297 entity) {
@@ -88,11 +88,11 @@ public abstract class ServerPlayerEntityMixin {
 
         // A class_1676 or class_1541 is followed back through method_24921 or method_6970. This
         // repeats until a class_3222 or null is reached, so chains of owners also resolve.
-        if ((Object) entity instanceof class_1676 projectile) {
+        if (entity instanceof class_1676 projectile) {
             return serverElo$resolvePlayerFromEntity(projectile.method_24921());
         }
 
-        if ((Object) entity instanceof class_1541 tntEntity) {
+        if (entity instanceof class_1541 tntEntity) {
             return serverElo$resolvePlayerFromEntity(tntEntity.method_6970());
         }
 
